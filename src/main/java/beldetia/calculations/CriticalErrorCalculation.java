@@ -1,15 +1,22 @@
 package beldetia.calculations;
 
+import beldetia.calculator.CalculatorValenceChecker;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
 /**
- * Flags atoms whose valence or charge state cannot be repaired by ordinary valence handling; all
- * members are static and the class cannot be instantiated.
+ * Flags atoms whose valence or charge state cannot be repaired by ordinary valence handling. The
+ * checks are static; an instance serves as the {@link CalculatorValenceChecker} that
+ * {@code ServiceLoader} finds.
  */
-public final class CriticalErrorCalculation {
+public final class CriticalErrorCalculation implements CalculatorValenceChecker {
 
-    private CriticalErrorCalculation() {
+    public CriticalErrorCalculation() {
+    }
+
+    @Override
+    public boolean check(Molecule molecule) {
+        return calculate(molecule);
     }
 
     /**
