@@ -22,9 +22,10 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Writes molecules to a stream as "format[:options]": sdf (properties as data fields), smiles or
- * smarts. For smiles and smarts the option -T followed by colon-separated property names adds a
- * tab-separated column per property.
+ * Writes molecules to a stream as "format[:options]": sdf (properties as data fields), smiles,
+ * smarts or cxsmarts (written as smarts). For smiles and smarts the option -T followed by
+ * colon-separated property names adds a tab-separated column per property; other options are
+ * ignored.
  */
 public class MolExporter {
 
@@ -36,13 +37,34 @@ public class MolExporter {
         this.out = out;
         int colon = formatWithOpts.indexOf(':');
         format = (colon < 0 ? formatWithOpts : formatWithOpts.substring(0, colon)).toLowerCase();
-        if (!format.equals("sdf") && !format.equals("smiles") && !format.equals("smarts")) {
-            throw new MolExportException("Unknown export format: " + format);
+        if (!format.equals("sdf") && !format.equals("smiles") && !format.equals("smarts")
+                && !format.equals("cxsmarts")) {
+            throw new IllegalArgumentException("Unknown export format: " + format);
         }
         String opts = colon < 0 ? "" : formatWithOpts.substring(colon + 1);
         if (opts.startsWith("-T")) {
             columns = opts.substring(2).split(":");
         }
+    }
+
+    /**
+     * The molecule as text in the given format, without a closing line break for the line
+     * formats.
+     *
+     * @throws IllegalArgumentException when the format is unknown
+     */
+    public static String exportToFormat(Molecule mol, String formatWithOpts) throws MolExportException {
+        MolExporter exporter = new MolExporter(null, formatWithOpts);
+        String text = exporter.toText(mol);
+        return exporter.format.equals("sdf") ? text : text.substring(0, text.length() - 1);
+    }
+
+    /**
+     * @return true when the format keeps coordinates, so that molecules without them are worth
+     * cleaning first
+     */
+    public boolean isCleanable() {
+        return format.equals("sdf");
     }
 
     public boolean write(Molecule mol) throws MolExportException, IOException {

@@ -35,22 +35,23 @@ public class MolImporter {
                 IReaction reaction = parser.parseReactionSmiles(text);
                 Molecule rxn = new RxnMolecule();
                 for (IAtomContainer part : reaction.getReactants().atomContainers()) {
-                    CdkConverter.append(part, rxn);
+                    CdkConverter.append(part, rxn, "smiles");
                 }
                 for (IAtomContainer part : reaction.getAgents().atomContainers()) {
-                    CdkConverter.append(part, rxn);
+                    CdkConverter.append(part, rxn, "smiles");
                 }
                 for (IAtomContainer part : reaction.getProducts().atomContainers()) {
-                    CdkConverter.append(part, rxn);
+                    CdkConverter.append(part, rxn, "smiles");
                 }
                 return rxn;
             }
             Molecule mol = new Molecule();
-            CdkConverter.append(parser.parseSmiles(text), mol);
+            String format = text.contains(" |") ? "cxsmiles" : "smiles";
+            CdkConverter.append(parser.parseSmiles(text), mol, format);
             for (int i = 0; i < mol.getAtomCount(); i++) {
                 if (mol.getAtom(i).getAtno() == MolAtom.RGROUP) {
                     RgMolecule rg = new RgMolecule();
-                    CdkConverter.append(parser.parseSmiles(text), rg);
+                    CdkConverter.append(parser.parseSmiles(text), rg, format);
                     mol = rg;
                     break;
                 }
@@ -60,7 +61,7 @@ public class MolImporter {
             IAtomContainer query = new AtomContainer();
             if (!text.isEmpty() && Smarts.parse(query, text)) {
                 Molecule mol = new Molecule();
-                CdkConverter.append(query, mol);
+                CdkConverter.append(query, mol, "smarts");
                 return mol;
             }
             throw new MolFormatException("Cannot recognize format of " + s);

@@ -20,6 +20,13 @@ public final class LicenseHandler {
         return false;
     }
 
+    /**
+     * @return true: with no licence, plugins run in demo mode only
+     */
+    public boolean isDemoModePluginOnly(String product) {
+        return true;
+    }
+
     public void checkLicense(String product, String environment) {
         throw new LicenseException("No valid licence for " + product + ".");
     }

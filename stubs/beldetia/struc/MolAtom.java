@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An atom: its element (0 for a pseudo atom, 134 for an R-group atom), charge, hydrogens and
- * bonds.
+ * An atom: its element (0 for a pseudo atom, 134 for an R-group atom), charge, hydrogens, bonds
+ * and coordinates.
  */
 public class MolAtom {
 
@@ -15,7 +15,7 @@ public class MolAtom {
 
     private final int atno;
     private int charge;
-    private int implicitH;
+    int implicitH;
     /** true when the hydrogen count was given on input and is not recomputed. */
     boolean fixedH;
     private boolean valenceError;
@@ -23,6 +23,15 @@ public class MolAtom {
     Object query;
     /** The R-group number of an R-group atom. */
     int rgroup;
+    double x;
+    double y;
+    double z;
+    /** The parity of a stereo centre (1 or 2) with its neighbours in bond order, 0 if none. */
+    int chirality;
+    private int radical;
+    private String extraLabel;
+    private boolean selected;
+    int setSeq;
     final List<MolBond> bonds = new ArrayList<MolBond>();
 
     public MolAtom(int atno) {
@@ -50,6 +59,17 @@ public class MolAtom {
         fixedH = true;
     }
 
+    /**
+     * @return the number of hydrogen atoms bonded to this atom
+     */
+    public int getExplicitHcount() {
+        int n = 0;
+        for (MolBond b : bonds) {
+            n += b.getOtherAtom(this).getAtno() == 1 ? 1 : 0;
+        }
+        return n;
+    }
+
     public boolean isPseudo() {
         return atno == 0 && query == null;
     }
@@ -71,6 +91,46 @@ public class MolAtom {
 
     public MolBond getBond(int i) {
         return bonds.get(i);
+    }
+
+    /**
+     * @return the atom at the other end of the i-th bond
+     */
+    public MolAtom getLigand(int i) {
+        return bonds.get(i).getOtherAtom(this);
+    }
+
+    public boolean hasAromaticBond() {
+        for (MolBond b : bonds) {
+            if (b.getType() == MolBond.AROMATIC) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getRadical() {
+        return radical;
+    }
+
+    public void setExtraLabel(String label) {
+        extraLabel = label;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * @return true for a neutral hydrogen with one single bond to a heavy atom
+     */
+    public boolean isImplicitizableH(int flags) {
+        return atno == 1 && charge == 0 && bonds.size() == 1 && bonds.get(0).getType() == MolBond.SINGLE
+                && getLigand(0).getAtno() != 1;
     }
 
     private int getBondOrderSum() {
@@ -102,12 +162,26 @@ public class MolAtom {
         valenceError = sum > max;
     }
 
-    void copyTo(MolAtom other) {
-        other.charge = charge;
-        other.implicitH = implicitH;
-        other.fixedH = fixedH;
-        other.valenceError = valenceError;
-        other.query = query;
-        other.rgroup = rgroup;
+    /**
+     * A copy of the atom without its bonds.
+     */
+    @Override
+    public MolAtom clone() {
+        MolAtom c = new MolAtom(atno);
+        c.charge = charge;
+        c.implicitH = implicitH;
+        c.fixedH = fixedH;
+        c.valenceError = valenceError;
+        c.query = query;
+        c.rgroup = rgroup;
+        c.x = x;
+        c.y = y;
+        c.z = z;
+        c.chirality = chirality;
+        c.radical = radical;
+        c.extraLabel = extraLabel;
+        c.selected = selected;
+        c.setSeq = setSeq;
+        return c;
     }
 }
