@@ -1,7 +1,10 @@
 package beldetia.marvin.plugin;
 
+import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -14,9 +17,40 @@ public class AtomCountPlugin extends CalculatorPlugin {
     boolean hydrogens;
     Molecule mol;
     int count;
+    double pH = Double.NaN;
+    String error = "";
+    boolean labelled = true;
 
     /** The same plugin under another class name, which has a demo page. */
     public static class Demo extends AtomCountPlugin {
+    }
+
+    /** An atomic result: the bond count of each atom. */
+    public static class Bonds extends AtomCountPlugin {
+        @Override
+        public Object[] getResultTypes() {
+            return new Object[] {"bonds"};
+        }
+
+        @Override
+        public int getResultDomain(Object type) {
+            return ATOM;
+        }
+    }
+
+    /** Many result molecules: each atom of the input on its own. */
+    public static class Atoms extends AtomCountPlugin {
+        @Override
+        public PluginMDocSource getResultSource() {
+            List<MDocument> docs = new ArrayList<MDocument>();
+            for (int i = 0; i < mol.getAtomCount(); i++) {
+                Molecule atom = new Molecule();
+                atom.add(mol.getAtom(i).clone());
+                atom.valenceCheck();
+                docs.add(new MDocument(atom));
+            }
+            return new PluginMDocSource(docs.iterator(), docs.size());
+        }
     }
 
     @Override
@@ -53,7 +87,7 @@ public class AtomCountPlugin extends CalculatorPlugin {
 
     @Override
     public Object getResult(Object type, int i) {
-        return i == 0 ? Integer.valueOf(count) : Integer.valueOf(mol.getAtom(i).getBondCount());
+        return "count".equals(type) ? Integer.valueOf(count) : Integer.valueOf(mol.getAtom(i).getBondCount());
     }
 
     @Override
@@ -62,9 +96,27 @@ public class AtomCountPlugin extends CalculatorPlugin {
     }
 
     @Override
+    public double getpH() {
+        return pH;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return error;
+    }
+
+    @Override
     public Molecule getResultMolecule() throws PluginException {
         Molecule result = getDisplayMolecule();
-        result.setProperty("count", String.valueOf(count));
+        if (labelled) {
+            result.setProperty("count", String.valueOf(count));
+        }
         return result;
+    }
+
+    /** The input molecule, then the labelled result. */
+    @Override
+    public Molecule[] getResultMolecules() throws PluginException {
+        return new Molecule[] {getDisplayMolecule(), getResultMolecule()};
     }
 }

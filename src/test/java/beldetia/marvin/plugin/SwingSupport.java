@@ -20,12 +20,12 @@ import javax.swing.text.JTextComponent;
 /**
  * Finds windows and their texts, presses buttons, and answers modal dialogs from another thread.
  */
-final class SwingSupport {
+public final class SwingSupport {
 
     private SwingSupport() {
     }
 
-    static Window awaitWindow(Predicate<Window> match) throws InterruptedException {
+    public static Window awaitWindow(Predicate<Window> match) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && match.test(w)) {
@@ -37,12 +37,12 @@ final class SwingSupport {
         throw new AssertionError("no such window");
     }
 
-    static Window awaitWindowWithText(String text) throws InterruptedException {
+    public static Window awaitWindowWithText(String text) throws InterruptedException {
         return awaitWindow(w -> texts(w).stream().anyMatch(t -> t.contains(text)));
     }
 
-    /** The texts of the labels, buttons and text components in a container. */
-    static List<String> texts(Component c) {
+    /** The texts of the labels, buttons and text components in a container, but empty ones. */
+    public static List<String> texts(Component c) {
         List<String> texts = new ArrayList<String>();
         if (c instanceof JLabel && ((JLabel) c).getText() != null) {
             texts.add(((JLabel) c).getText());
@@ -51,6 +51,7 @@ final class SwingSupport {
         } else if (c instanceof JTextComponent) {
             texts.add(((JTextComponent) c).getText());
         }
+        texts.remove("");
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
                 texts.addAll(texts(child));
@@ -59,7 +60,7 @@ final class SwingSupport {
         return texts;
     }
 
-    static AbstractButton button(Component c, String text) {
+    public static AbstractButton button(Component c, String text) {
         if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
             return (AbstractButton) c;
         }
@@ -74,7 +75,7 @@ final class SwingSupport {
         return null;
     }
 
-    static void press(Component window, String text) throws Exception {
+    public static void press(Component window, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> button(window, text).doClick());
     }
 
@@ -82,7 +83,7 @@ final class SwingSupport {
      * Runs a call that opens a modal dialog, presses the dialog's button when the dialog shows
      * the expected text, and returns what the call returned.
      */
-    static <T> T answerModal(Callable<T> call, String expectedText, String button) throws Exception {
+    public static <T> T answerModal(Callable<T> call, String expectedText, String button) throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             Future<T> result = executor.submit(call);
@@ -94,7 +95,7 @@ final class SwingSupport {
         }
     }
 
-    static void disposeAll() throws Exception {
+    public static void disposeAll() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
