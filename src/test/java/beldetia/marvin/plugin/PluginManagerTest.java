@@ -93,16 +93,23 @@ class PluginManagerTest {
         return props;
     }
 
+    /** Runs a plugin as the host's Tools menu does, presses buttons of its options pane, then OK. */
+    private static void runThroughOptionsPane(TestHost host, String key, String... buttons) throws Exception {
+        host.manager.callback("runPlugin", new Object[] {key, host.molecule, 0});
+        OptionsPane pane = (OptionsPane) SwingSupport.awaitWindow(w -> w instanceof OptionsPane);
+        SwingUtilities.invokeAndWait(() -> pane.requestFocus());
+        SwingSupport.awaitWindow(w -> w == pane && w.isFocused());
+        for (String button : buttons) {
+            SwingSupport.press(pane, button);
+        }
+        SwingSupport.press(pane, "OK");
+    }
+
     @Test
     void runsAPluginThroughItsOptionsPane() throws Exception {
         TestHost host = init("testplugins.properties");
         host.molecule = MolImporter.importMol("CCO");
-        host.manager.callback("runPlugin", new Object[] {"Atom Count", host.molecule, 0});
-        OptionsPane pane = (OptionsPane) SwingSupport.awaitWindow(w -> w instanceof OptionsPane);
-        SwingUtilities.invokeAndWait(() -> pane.requestFocus());
-        SwingSupport.awaitWindow(w -> w == pane && w.isFocused());
-        SwingSupport.press(pane, "Count implicit hydrogens");
-        SwingSupport.press(pane, "OK");
+        runThroughOptionsPane(host, "Atom Count", "Count implicit hydrogens");
         Window result = SwingSupport.awaitWindowWithText("Atom count = 9");
         assertTrue(SwingSupport.texts(result).contains("CCO"), SwingSupport.texts(result).toString());
         assertEquals(0, host.errors.size(), host.errors.toString());
@@ -112,11 +119,7 @@ class PluginManagerTest {
     void failuresReachTheHostsErrorDisplay() throws Exception {
         TestHost host = init("testplugins.properties");
         host.molecule = MolImporter.importMol("[#6]~[#7]");
-        host.manager.callback("runPlugin", new Object[] {"Atom Count 1", host.molecule, 0});
-        OptionsPane pane = (OptionsPane) SwingSupport.awaitWindow(w -> w instanceof OptionsPane);
-        SwingUtilities.invokeAndWait(() -> pane.requestFocus());
-        SwingSupport.awaitWindow(w -> w == pane && w.isFocused());
-        SwingSupport.press(pane, "OK");
+        runThroughOptionsPane(host, "Atom Count 1");
         assertEquals(1, host.errors.size());
         assertTrue(host.errors.get(0).startsWith("Cannot run plugin: Atom Count 1"), host.errors.get(0));
         assertTrue(host.errors.get(0).endsWith("Calculation result is not defined for query molecules: [#6]~[#7]"),

@@ -25,26 +25,20 @@ import javax.swing.WindowConstants;
  */
 public class OptionsPane extends JDialog {
 
-    private final String key;
-    private final ParameterPanelHandler panel;
-    private final ActionListener okListener;
+    private String key;
+    private ParameterPanelHandler panel;
+    private ActionListener okListener;
     private final JButton ok = new JButton("OK");
     private final JButton cancel = new JButton("Cancel");
 
     public OptionsPane(Dialog owner, String key, String title, ParameterPanelHandler panel, ActionListener ok) {
         super(owner, title);
-        this.key = key;
-        this.panel = panel;
-        this.okListener = ok;
-        init();
+        init(key, panel, ok);
     }
 
     public OptionsPane(Frame owner, String key, String title, ParameterPanelHandler panel, ActionListener ok) {
         super(owner, title);
-        this.key = key;
-        this.panel = panel;
-        this.okListener = ok;
-        init();
+        init(key, panel, ok);
     }
 
     /**
@@ -52,13 +46,13 @@ public class OptionsPane extends JDialog {
      */
     public OptionsPane(String key, String title, ParameterPanelHandler panel, ActionListener ok) {
         super((Window) null, title);
-        this.key = key;
-        this.panel = panel;
-        this.okListener = ok;
-        init();
+        init(key, panel, ok);
     }
 
-    private void init() {
+    private void init(String paneKey, ParameterPanelHandler handler, ActionListener listener) {
+        key = paneKey;
+        panel = handler;
+        okListener = listener;
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(panel.getComponent(), BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));

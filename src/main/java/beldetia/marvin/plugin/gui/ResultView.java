@@ -292,6 +292,7 @@ public class ResultView extends JDialog
         setViewPanel(mol, text);
         topComponent = viewPanel;
         viewMol=mol;
+        viewText=text;
     }
 	
 	/** Creates the view panel showing the molecule and the optional text. */
