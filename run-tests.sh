@@ -30,4 +30,4 @@ mysql -uroot "$DB_NAME" < src/main/resources/beldetia/calculator/dblogger-schema
 
 export DBLOGGER_URL="jdbc:mysql://localhost:3306/$DB_NAME"
 export DBLOGGER_USER="$DB_USER" DBLOGGER_PASSWORD="$DB_PASS"
-xvfb-run -a mvn -B --no-transfer-progress verify
+xvfb-run -a mvn -B --no-transfer-progress clean verify

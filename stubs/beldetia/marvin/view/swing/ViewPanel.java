@@ -7,6 +7,7 @@ import beldetia.struc.Molecule;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import javax.swing.SwingConstants;
 public class ViewPanel extends JPanel {
 
     private final List<JPanel> cells = new ArrayList<JPanel>();
+    private Dimension cellSize;
     private int borderWidth;
     private Color molbg = Color.white;
     private int editable;
@@ -39,6 +41,13 @@ public class ViewPanel extends JPanel {
         int rows = Integer.parseInt(props.getProperty("rows", "1"));
         int cols = Integer.parseInt(props.getProperty("cols", "1"));
         setLayout(new GridLayout(0, cols));
+        // the cell size follows the molecule part of the "param" property, as in ":M:200:200"
+        String[] param = props.getProperty("param", "").split(":");
+        for (int i = 0; i + 2 < param.length; i++) {
+            if (param[i].equals("M")) {
+                cellSize = new Dimension(Integer.parseInt(param[i + 1]), Integer.parseInt(param[i + 2]));
+            }
+        }
         while (cells.size() < rows * cols) {
             cell(cells.size());
         }
@@ -48,6 +57,9 @@ public class ViewPanel extends JPanel {
         while (cells.size() <= i) {
             JPanel cell = new JPanel(new BorderLayout());
             cell.setBackground(molbg);
+            if (cellSize != null) {
+                cell.setPreferredSize(cellSize);
+            }
             cell.setBorder(BorderFactory.createLineBorder(Color.gray, borderWidth));
             cell.add(new JLabel("", SwingConstants.CENTER), BorderLayout.CENTER);
             cells.add(cell);
