@@ -5,7 +5,7 @@ package beldetia.marvin.plugin.gui;
  */
 public class ColorPaletteItem extends SingleSelectionItem {
 
-    private static final String[] PALETTES = {"Red to Blue", "Blue to Red", "Rainbow"};
+    private static final String[] PALETTES = {"Red to Blue"};
 
     ColorPaletteItem(String key, String label, String value, String defval) {
         super(key, label, null);

@@ -24,8 +24,8 @@ public class RadioButtonGroupItem extends ParameterItem {
 
     RadioButtonGroupItem(String key, String title) {
         super(key);
-        // Slot 0 holds the label and slot 1 holds the button panel. setChoices fills slot 1.
-        this.components = new Component[]{new JLabel(""), null};
+        // Slot 0 holds the title and slot 1 holds the button panel. setChoices fills slot 1.
+        this.components = new Component[]{new JLabel(title), null};
     }
 
     /**

@@ -63,11 +63,12 @@ class ParameterPanelTest {
         ParameterPanel panel = panel();
         assertEquals(11, panel.items.length);
         // count depends on mode "many", so it is left out while mode is "one"
-        assertEquals("{ions=k,li, mode=one, mspace=true, name=saved, palette=Blue to Red, ph=7.4, precision=1, "
+        assertEquals("{ions=k,li, mode=one, mspace=true, name=saved, palette=Red to Blue, ph=7.4, precision=1, "
                 + "side=right}", parameters(panel));
         assertEquals(1, item(panel, "count").getIndentation());
+        assertTrue(SwingSupport.texts(panel).contains("Side"));
         panel.restoreDefaultParameters();
-        assertEquals("{ions=na,k, mode=one, mspace=true, name=x & y, palette=Blue to Red, ph=7.4, precision=1, "
+        assertEquals("{ions=na,k, mode=one, mspace=true, name=x & y, palette=Red to Blue, ph=7.4, precision=1, "
                 + "side=right}", parameters(panel));
         assertNull(PluginFactory.createDefaultParameterPanel("NoSuchDescriptor", null));
     }
