@@ -203,7 +203,7 @@ public class CalculatorFormatter {
      * @return String representation of the given value
      */
     protected String convertSingle(Object obj) {
-        return obj.toString();
+        return obj == null ? "" : obj.toString();
     }
 
     /**

@@ -5,7 +5,6 @@ import beldetia.marvin.io.MolExportException;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -108,8 +107,8 @@ public class CalculatorLogger {
      */
     public CalculatorLogger(String logFile, String formatWithOpts) {
         // This constructor defers creating the exporter until the first write, and the file is
-        // opened only then. If the file cannot be opened, exporter stays null and log() fails with
-        // an NPE.
+        // opened only then. If the file cannot be opened, the error is printed and nothing is
+        // logged.
         String format = formatWithOpts;
         outFile = logFile;
         // For smiles or smarts output, these property fields are appended to the format options,
@@ -194,9 +193,8 @@ public class CalculatorLogger {
      * @see CalculatorCLI
      */
     public void log(Molecule mol, String command, String... logData) {
-        // data is the same array as logData, so the caller's varargs array is rewritten with the
-        // "command : " prefix.
-        String[] data = logData;
+        // The "command : " prefix goes into a new array, so the caller's array stays as it is.
+        String[] data = new String[logData.length];
         for (int i = 0; i < logData.length; i++) {
             data[i] = command + " : " + logData[i];
         }
@@ -283,6 +281,9 @@ public class CalculatorLogger {
             mol.setProperty(getPropertyName(logLevel, i), logData[i]);
         }
 
+        if (getExporter() == null) {
+            return;
+        }
         try {
             getExporter().write(mol);
             getExporter().flush();
@@ -367,11 +368,14 @@ public class CalculatorLogger {
                 if (outFile == null) {
                     exporter = getExporter(System.err, formatWithOpts);
                 } else {
-                    exporter = getExporter(new FileOutputStream(outFile),
-                            formatWithOpts);
+                    FileOutputStream out = new FileOutputStream(outFile);
+                    exporter = getExporter(out, formatWithOpts);
+                    if (exporter == null) {
+                        out.close();
+                    }
                 }
-            } catch (FileNotFoundException e) {
-                e.getMessage();
+            } catch (IOException e) {
+                System.err.println(e.getMessage());
             }
         }
         return exporter;

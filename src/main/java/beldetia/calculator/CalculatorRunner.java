@@ -5,7 +5,10 @@ import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 
+import com.google.common.collect.ObjectArrays;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -384,7 +387,9 @@ public class CalculatorRunner {
                 Enumeration<URL> urls = ClassLoader.getSystemResources(CALCULATORLISTPATH);
                 while (urls.hasMoreElements()) {
                     Properties properties = new Properties();
-                    properties.load(urls.nextElement().openStream());
+                    try (InputStream in = urls.nextElement().openStream()) {
+                        properties.load(in);
+                    }
                     Set<Object> commands = properties.keySet();
                     for (Object cmd : commands) {
                         try {
@@ -857,15 +862,15 @@ public class CalculatorRunner {
     }
 
     /**
-     * Only methods declared directly on the class are searched, so an accessor inherited from a
-     * superclass is not found.
+     * Methods declared on the class itself come first, followed by the inherited ones, nearest
+     * superclass first, so an accessor that overrides another is found before it.
      */
     private static Method[] getAllMethods(Class<?> calcClass) {
         if (calcClass.equals(Object.class)) {
             return new Method[0];
         }
 
-        return calcClass.getDeclaredMethods();
+        return ObjectArrays.concat(calcClass.getDeclaredMethods(), getAllMethods(calcClass.getSuperclass()), Method.class);
     }
     private static Method getFittingMethod(Class<?> calcClass, String name) {
         Method[] allMethods = getAllMethods(calcClass);

@@ -32,15 +32,15 @@ public class DBLogger extends CalculatorLogger {
 
 
     /**
-     * On a connection failure the stack trace is printed and conn stays null, so later logging
-     * calls fail.
+     * A connection failure is rethrown as IllegalArgumentException, so no logger is made without
+     * a connection.
      */
     public DBLogger(String connectionString, String user, String pass) {
         testRunID = 0;
         try {
             conn = DriverManager.getConnection(connectionString, user, pass);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Cannot connect to the database.", e);
         }
     }
 
@@ -64,8 +64,10 @@ public class DBLogger extends CalculatorLogger {
         String moleculeID = MPropHandler.convertToString(molecule.properties(), "molecule_id");
 
         ResultSet selections = null;
+        PreparedStatement selectionIdStatement = null;
+        PreparedStatement insertLogMsgStatement = null;
         try {
-            PreparedStatement selectionIdStatement = constructSelectSelectionIdStatement(moleculeID, testRunID);
+            selectionIdStatement = constructSelectSelectionIdStatement(moleculeID, testRunID);
             selections = selectionIdStatement.executeQuery();
             // The result of next() is not checked, so with no matching row getInt throws and the
             // message is reported as not loggable.
@@ -73,7 +75,7 @@ public class DBLogger extends CalculatorLogger {
             int selectionID = selections.getInt("id");
 
             // Only the first logData entry is stored; further entries are dropped.
-            PreparedStatement insertLogMsgStatement = constructInsertLogMsgStatement(selectionID, cmdParameters, logLevel.toString(), logData[0], testRunID);
+            insertLogMsgStatement = constructInsertLogMsgStatement(selectionID, cmdParameters, logLevel.toString(), logData[0], testRunID);
             insertLogMsgStatement.executeUpdate();
         } catch (SQLException e) {
             System.err.println("Calculation error cannot be logged.");
@@ -84,6 +86,15 @@ public class DBLogger extends CalculatorLogger {
                     selections.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                }
+            }
+            for (PreparedStatement statement : new PreparedStatement[] {selectionIdStatement, insertLogMsgStatement}) {
+                if (statement != null) {
+                    try {
+                        statement.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

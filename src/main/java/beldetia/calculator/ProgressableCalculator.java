@@ -243,11 +243,11 @@ public abstract class ProgressableCalculator<T extends Object, R extends Object>
     protected void checkData(T data, String command, CalculatorLogger logger) throws IllegalArgumentException {
         // if it does not throw exception then it is OK
         List<CalculatorInputValidator.CalculatorError> checkResults = null;
-        // Validator exceptions are printed and treated as no errors, so the data is accepted.
+        // A validator that fails refuses the data, with its message.
         try {
             checkResults = check(data);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         if (checkResults != null && !checkResults.isEmpty()) {
             if (logger != null) {

@@ -31,6 +31,8 @@ class CalculatorLoggerTest {
         String sdf = Files.readString(file);
         assertTrue(sdf.contains("M  END\n> <WARNING>\nlogp : first\n\n> <WARNING1>\nlogp : second\n\n$$$$\n"), sdf);
         assertEquals(0, mol.properties().getKeys().length);
+        // a file that cannot be opened logs nothing
+        new CalculatorLogger(dir.resolve("missing/log.sdf").toString(), "sdf").log(mol, "logp", new IllegalStateException());
     }
 
     @Test

@@ -31,11 +31,18 @@ class CalculatorRunnerTest {
         FormattedResult[] results = runner.runCommand("countatoms", COUNT, null,
                 MolImporter.importMol("CCO"), MolImporter.importMol("c1ccccc1"));
         assertEquals(Arrays.asList("9", "12"), Arrays.asList(results(results)));
+        // an undefined value in a list result prints as an empty column
+        assertEquals("1\t\t2.5", new CalculatorFormatter().convert(Arrays.asList(1, null, 2.5)).getResult());
         assertEquals("countatoms", runner.getHeader("countatoms", COUNT));
         assertTrue(runner.needHeader());
     }
 
+    /** A caller's builder whose parameters and setters are all inherited. */
+    public static class InheritingBuilder extends CountAtomsBuilder {
+    }
+
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     void parametersReachTheBuilder() throws Exception {
         Molecule ethanol = MolImporter.importMol("CCO");
         CalculatorRunner runner = new CalculatorRunner();
@@ -51,6 +58,7 @@ class CalculatorRunnerTest {
         // the command's fixed option wins over the user's value
         runner.setParameter("hydrogens", "false");
         assertEquals("9", runner.runCommand("countall", COUNT, null, ethanol)[0].getResult());
+        assertEquals("9", runner.runCommand("countall", (Class) InheritingBuilder.class, null, ethanol)[0].getResult());
     }
 
     @Test

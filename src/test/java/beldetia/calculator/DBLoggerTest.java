@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +51,25 @@ class DBLoggerTest {
             mol.setProperty("molecule_id", "mol-2");
             logger.log(mol, "logp", new IllegalArgumentException("lost"));
             logger.close();
+            // the statements of each log call are closed
+            List<Statement> statements = new ArrayList<>();
+            Connection own = DriverManager.getConnection(URL, USER, PASSWORD);
+            logger = new DBLogger((Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
+                    (proxy, method, args) -> {
+                        Object made = method.invoke(own, args);
+                        if (made instanceof Statement) {
+                            statements.add((Statement) made);
+                        }
+                        return made;
+                    }));
+            logger.setTestRunID(7);
+            mol.setProperty("molecule_id", "mol-1");
+            logger.log(mol, "logp", "kept");
+            assertEquals(2, statements.size());
+            for (Statement statement : statements) {
+                assertTrue(statement.isClosed());
+            }
+            logger.close();
 
             ResultSet rows = conn.createStatement().executeQuery(
                     "SELECT selection_id, command, level, message, test_run_id FROM log_messages");
@@ -57,6 +79,7 @@ class DBLoggerTest {
             assertEquals("WARNING", rows.getString(3));
             assertEquals("logp : too slow", rows.getString(4));
             assertEquals(7, rows.getInt(5));
+            assertTrue(rows.next());
             assertFalse(rows.next());
         }
     }
