@@ -74,11 +74,12 @@ public abstract class MultipleMoleculeDisplay extends CalculatorPluginDisplay {
 
         @Override
         public MDocument nextDoc() throws IOException {
-            if (nextDoc == null) {
-                // Built lazily on first request; later calls return the same document and never
-                // null.
-                nextDoc = new MDocument(mfl.loadFrags());
+            if (nextDoc != null) {
+                // The one document has been read already.
+                return null;
             }
+            // Built lazily on first request.
+            nextDoc = new MDocument(mfl.loadFrags());
             return nextDoc;
         }
 

@@ -194,17 +194,19 @@ public abstract class CalculatorPlugin implements Licensable {
             // A null URL, when the JAR is not found or under Web Start, throws
             // NullPointerException here, not PluginException.
             final String jarFile = url.getFile();
-            final Manifest manifest
-                    = (new JarFile(jarFile)).getManifest();
-            final Attributes attributes
-                    = manifest.getMainAttributes();
-            return attributes.getValue(attribute);
+            try (JarFile archive = new JarFile(jarFile)) {
+                final Manifest manifest
+                        = archive.getManifest();
+                final Attributes attributes
+                        = manifest.getMainAttributes();
+                return attributes.getValue(attribute);
+            }
         } catch (IOException e) {
             throw new PluginException(e);
         }
     }
 
-    public static CalculatorPlugin create(String clname, String jar)
+    public static synchronized CalculatorPlugin create(String clname, String jar)
             throws PluginException {
         if (clname == null) {
             if (jar == null) {
@@ -244,6 +246,13 @@ public abstract class CalculatorPlugin implements Licensable {
                             pluginClassLoaderTable.put(url, pluginClassLoader);
                         }
                     } catch (ClassNotFoundException f) {
+                        // A loader made for this attempt alone is closed with its archive.
+                        if (!hasClassLoader) {
+                            try {
+                                pluginClassLoader.close();
+                            } catch (IOException g) {
+                            }
+                        }
                     }
                 }
             }

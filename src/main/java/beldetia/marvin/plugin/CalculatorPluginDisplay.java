@@ -237,8 +237,8 @@ public class CalculatorPluginDisplay
         }
 
         // Per-atom values are only needed for MarvinSpace colouring, so the view panel mode stops
-        // here.
-        if (!displayInMarvinSpace) {
+        // here, and so does a store without a result molecule.
+        if (!displayInMarvinSpace || mol == null) {
             return;
         }
 
@@ -267,8 +267,8 @@ public class CalculatorPluginDisplay
             int count1 = mol.getAtomCount();
             ArrayList atomValues = new ArrayList();
 
-            // Without implicit hydrogens the values of the first atomic type are stored and the
-            // method returns, so later atomic types are not stored.
+            // The values of the first atomic type are stored and the method returns, so later
+            // atomic types are not stored.
             if (mol.getImplicitHcount() == 0) {
 
                 for (int i=0; i<count1; i++) {
@@ -323,6 +323,7 @@ public class CalculatorPluginDisplay
                 }
 
                 resultValues.add(atomValues);
+                return;
             }
 
         }

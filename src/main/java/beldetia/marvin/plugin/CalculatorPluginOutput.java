@@ -248,11 +248,11 @@ public class CalculatorPluginOutput implements CalculatorResultAccess
             {
                 s.append(separator);
             }
-            s.append(getResults(types[i]));
+            // Each column is trimmed on its own, so an empty first or last column keeps its
+            // separator.
+            s.append(getResults(types[i]).trim());
         }
-        // trim() also strips separators at either end when the first or last type yields an empty
-        // string.
-        return new String(s).trim();
+        return new String(s);
     }
 
     /**

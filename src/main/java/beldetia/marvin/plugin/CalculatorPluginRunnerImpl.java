@@ -56,7 +56,7 @@ public class CalculatorPluginRunnerImpl implements CalculatorPluginRunner {
 
     private static Map<String, String> readCalculatorDemoPages(final InputStream stream){
         final Properties prop = new Properties();
-        try {
+        try (stream) {
             prop.load(stream);
         } catch (final IOException e) {
             // A read failure is rethrown unchecked because this runs inside a static initialiser.

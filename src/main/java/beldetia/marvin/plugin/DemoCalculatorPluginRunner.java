@@ -78,11 +78,11 @@ public class DemoCalculatorPluginRunner implements CalculatorPluginRunner {
                 opane.setActionsEnabled(false);
             }
             // run the plugin
-            if (plugin.getProductName() == "3D Alignment") {
+            if ("3D Alignment".equals(plugin.getProductName())) {
                 // This branch receives the whole molecule from the panel, ignoring any atom
                 // selection.
                 runPlugin(parameters, plugin, display, data.getMolecule());
-            } else if (plugin.getProductName() == "Free Plugin") {
+            } else if ("Free Plugin".equals(plugin.getProductName())) {
                 runPlugin(parameters, plugin, display, data.getInputMoleculeSupplier().get());
             } else {
                 // Other plugins refuse a selection that covers only part of a fragment.
@@ -287,7 +287,7 @@ public class DemoCalculatorPluginRunner implements CalculatorPluginRunner {
 				dialog.setVisible(true);
 				dialog.toFront();
 			} catch (Exception e) {
-				// ignored
+				throw new PluginException(e);
 			}
 		}
 	}

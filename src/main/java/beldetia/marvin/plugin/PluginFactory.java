@@ -239,16 +239,15 @@ public class PluginFactory {
 			// Only records whose panel has been created have settings to save.
 			if (panel == null) { return; }
 			String name = cl.substring( cl.lastIndexOf(".") + 1 );
-			try {
-				// This writes the dot file that createDefaultParameterPanel reads back as user
-				// settings, for example "SVGGeneratorParameters.properties".
-				OutputStream os = DotfileUtil.create(name+"Parameters.properties");
+			// This writes the dot file that createDefaultParameterPanel reads back as user
+			// settings, for example "SVGGeneratorParameters.properties".
+			try (OutputStream os = DotfileUtil.create(name+"Parameters.properties")) {
 				// The Properties object belongs to the enclosing factory and is shared by all
-				// records, so entries put there by earlier saves are also kept and stored.
+				// records, so it is cleared first: each file holds only its own plugin's entries.
+				parameters.clear();
 				panel.getStoredParameters(parameters);
 				parameters.store(os, name + " parameter settings");
 				os.flush();
-				os.close();
 			}
 			catch (IOException e) {
 				// Failures are only logged, so the factory-wide save goes on with the other
@@ -616,8 +615,11 @@ public class PluginFactory {
 			// record format: cl/jar/menu/mnemonics/group/groupmnemonics/params/separator
 			String key = (String)keys.nextElement();
 			String prop = props.getProperty(key);
-			// The first character of the value is the delimiter, and an empty value throws
-			// StringIndexOutOfBoundsException.
+			// The first character of the value is the delimiter, and an empty value makes the
+			// whole load fail, naming the offending line.
+			if (prop.length() == 0) {
+				throw new PluginException("Empty configuration\nline: "+key+"=");
+			}
 			char delim = prop.charAt(0);
 			// Fields that are absent stay null. For example, "/a.B/x.jar/Tool" gives "a.B",
 			// "x.jar" and "Tool", and the other five fields stay null.
@@ -756,7 +758,9 @@ public class PluginFactory {
 			props.load(is);
 		}
 		finally {
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 		}
 		return props;
 	}

@@ -29,9 +29,9 @@ public class PluginMDocSource extends MDocSource {
 	}
     
     public void limitRecordCount(int limit){
-        // With no limit, the new limit is taken. Otherwise the smaller one wins, for example 100
-        // and then 20 gives 20.
-        maxCount = (maxCount == -1) ? limit : Math.min(maxCount, limit);
+        // With no limit, the new limit is taken; a new limit of -1 keeps the old one. Otherwise the
+        // smaller one wins, for example 100 and then 20 gives 20.
+        maxCount = (maxCount == -1) ? limit : (limit == -1) ? maxCount : Math.min(maxCount, limit);
     }
 
     /**
@@ -73,7 +73,7 @@ public class PluginMDocSource extends MDocSource {
 
 	protected void seekVisitedRecord(int recno) throws IOException {}
 
-	public boolean isEndReached() { return ! iterator.hasNext(); }
+	public boolean isEndReached() { return ! (iterator.hasNext() && (maxCount == -1 || currentCount < maxCount)); }
 
 	public int  getRecordCount()    { return currentCount; }
 

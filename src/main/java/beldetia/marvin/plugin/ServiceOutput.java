@@ -15,7 +15,7 @@ public class ServiceOutput extends CalculatorPluginOutput {
     private String result = "";
 
     // used by FormattedResult 
-    private List<Molecule> mols;
+    private List<Molecule> mols = new ArrayList<Molecule>();
     private String format;
 
     public ServiceOutput(String header, Object result) {

@@ -25,6 +25,14 @@ public class AtomCountPlugin extends CalculatorPlugin {
     public static class Demo extends AtomCountPlugin {
     }
 
+    /** A free plugin, whose product name is made at run time. */
+    public static class Free extends AtomCountPlugin {
+        @Override
+        public String getProductName() {
+            return String.join(" ", "Free", "Plugin");
+        }
+    }
+
     /** An atomic result: the bond count of each atom. */
     public static class Bonds extends AtomCountPlugin {
         @Override

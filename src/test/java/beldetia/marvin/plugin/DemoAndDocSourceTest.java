@@ -1,7 +1,6 @@
 package beldetia.marvin.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -46,7 +45,7 @@ class DemoAndDocSourceTest {
         assertTrue(source.skipRecord());
         assertNull(source.nextDoc());
         assertEquals(2, source.getRecordCount());
-        assertFalse(source.isEndReached());
+        assertTrue(source.isEndReached());
 
         Iterator<Object> failing = new Iterator<Object>() {
             public boolean hasNext() {

@@ -3,6 +3,7 @@ package beldetia.marvin.plugin;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolImporter;
@@ -11,6 +12,7 @@ import beldetia.marvin.calculations.MultipleMoleculeDisplay;
 import beldetia.marvin.view.swing.modules.MolsFrame;
 import beldetia.struc.Molecule;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 
@@ -71,6 +73,27 @@ class DisplayTest {
         display.setParameters(params);
         display(display, (AtomCountPlugin) display.getPlugin(), "CCO");
         assertEquals("MarvinSpace is not available", ((JOptionPane) display.getResultComponent()).getMessage());
+
+        // one list of atom values for each stored molecule, and none without a result molecule
+        var bonds = new AtomCountPlugin.Bonds() {
+            boolean none;
+
+            @Override
+            public Object[] getResultTypes() {
+                return new Object[] {"bonds", "more bonds"};
+            }
+
+            @Override
+            public Molecule getResultMolecule() throws PluginException {
+                return none ? null : super.getResultMolecule();
+            }
+        };
+        display.clear();
+        display.setParameters(params);
+        display(display, bonds, "CCO");
+        bonds.none = true;
+        display(display, bonds, "C");
+        assertEquals(1, display.resultValues.size());
     }
 
     @Test
@@ -97,6 +120,19 @@ class DisplayTest {
         }
     }
 
+    /** One animated structure fused from the fragments. */
+    static class Fused extends MultipleMoleculeDisplay {
+        @Override
+        protected boolean isFusedMultipleMoleculeDisplay() {
+            return true;
+        }
+
+        @Override
+        protected boolean isAnimated() {
+            return true;
+        }
+    }
+
     @Test
     void multipleMoleculeFrameWithItsLimit() throws Exception {
         Limited display = display(new Limited(), new AtomCountPlugin.Atoms(), "CCO");
@@ -114,5 +150,10 @@ class DisplayTest {
         none.getPlugin().setMolecule(new Molecule());
         none.getResultComponent();
         assertEquals("No result molecules were generated.", none.getRemark());
+
+        Fused fused = display(new Fused(), new AtomCountPlugin.Atoms(), "CCO");
+        fused.setParent(new TestHost(null));
+        frame = (MolsFrame) assertTimeoutPreemptively(Duration.ofSeconds(20), fused::getResultComponent);
+        assertEquals(List.of("C.C.O", "Close"), SwingSupport.texts(frame.getContentPane()));
     }
 }

@@ -34,6 +34,19 @@ class OutputTest {
         assertEquals("3", cached.getResult(null));
         assertNull(cached.getResultMolecule(null));
         assertEquals("3", output.getCachedResults(target, false).getResultMolecule(null).getProperty("count"));
+        // a type without results keeps its empty column
+        CalculatorPluginOutput empty = new CalculatorPluginOutput(run(new AtomCountPlugin() {
+            @Override
+            public Object[] getResultTypes() {
+                return new Object[] {"none", "count"};
+            }
+
+            @Override
+            public int getResultCount(Object type) {
+                return "none".equals(type) ? 0 : 1;
+            }
+        }, "CCO"));
+        assertEquals("\t3", empty.getResult(target));
 
         // an atomic result of a multi-fragment target is taken in the fragment of the atom
         CalculatorPluginOutput bonds = new CalculatorPluginOutput(new AtomCountPlugin.Bonds());
@@ -74,6 +87,7 @@ class OutputTest {
         assertArrayEquals(new Molecule[] {mol}, output.getResultMolecules(null));
         assertEquals("CCO", new ServiceOutput("h", mol).getResult());
         assertEquals("2.50", new ServiceOutput("h", 2.5).getResult());
+        assertEquals(0, new ServiceOutput("h", 2.5).getResultMolecules().length);
         assertEquals("a b", new ServiceOutput("h", new String[] {"a", "b"}).getResult());
         assertTrue(output.isOK());
     }

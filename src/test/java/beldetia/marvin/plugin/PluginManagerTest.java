@@ -49,7 +49,7 @@ class PluginManagerTest {
     @Test
     void buildsTheToolsMenu() {
         CallbackIfaceCalls calls = new CallbackIfaceCalls(init("testplugins.properties").manager);
-        assertEquals(3, calls.get("getCount", null));
+        assertEquals(4, calls.get("getCount", null));
         // sorted by config key, equal menus made unique, keys replaced by the menus
         assertEquals("Atom Count", calls.get("getMenu", 0));
         assertEquals("Atom Count 1", calls.get("getKey", 1));
@@ -112,6 +112,13 @@ class PluginManagerTest {
         runThroughOptionsPane(host, "Atom Count", "Count implicit hydrogens");
         Window result = SwingSupport.awaitWindowWithText("Atom count = 9");
         assertTrue(SwingSupport.texts(result).contains("CCO"), SwingSupport.texts(result).toString());
+        assertEquals(0, host.errors.size(), host.errors.toString());
+
+        // a free plugin takes the selected part of a fragment
+        host.molecule.getAtom(0).setSelected(true);
+        host.molecule.getAtom(1).setSelected(true);
+        host.manager.callback("runPlugin", new Object[] {"Free Count", host.molecule, 0});
+        SwingSupport.awaitWindowWithText("Atom count = 2");
         assertEquals(0, host.errors.size(), host.errors.toString());
     }
 
