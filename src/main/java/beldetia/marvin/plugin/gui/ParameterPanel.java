@@ -173,7 +173,7 @@ public class ParameterPanel extends JPanel implements ParameterPanelHandler {
           gbc.fill = GridBagConstraints.HORIZONTAL;
         } else {
           // Only text fields stretch horizontally; other components keep their preferred width.
-          gbc.fill = components[j].getClass().isAssignableFrom(JTextField.class) ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
+          gbc.fill = components[j] instanceof JTextField ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
         }
         // Weight grows with column index, so extra width goes to later components.
         gbc.weightx = j;

@@ -24,10 +24,9 @@ public class ParameterPanelCreator extends XmlImport {
      * rethrown wrapped in a PluginException.
      */
     public ParameterPanelHandler createPanel(String cl, Component parent, PositionedInputStream is, Properties settings) throws PluginException {
-        try {
+        try (is) {
             this.initImport(is);
             ParameterPanel panel = this.createPanel(cl, parent, settings);
-            is.close();
             return panel;
         } catch (IOException e) {
             throw new PluginException(e);
@@ -329,6 +328,8 @@ public class ParameterPanelCreator extends XmlImport {
                     }
 
                     String title = this.getTagProperty("Title");
+                    // Only a choice of this group can be its default.
+                    defselectedChoice = null;
                     item = radioGroup = new RadioButtonGroupItem(key, title);
                     this.setIndentation(radioGroup);
                 } else {
@@ -337,7 +338,7 @@ public class ParameterPanelCreator extends XmlImport {
                     Choice sel = null;
 
                     // If the settings select none of the choices, the choice marked Selected in
-                    // the XML is selected instead.
+                    // the XML is selected instead; without one, setChoices selects the first.
                     for(int k = 0; k < choices.length; ++k) {
                         if (choices[k].isSelected()) {
                             sel = choices[k];
@@ -345,7 +346,7 @@ public class ParameterPanelCreator extends XmlImport {
                         }
                     }
 
-                    if (sel == null) {
+                    if (sel == null && defselectedChoice != null) {
                         defselectedChoice.setSelected(true);
                     }
 

@@ -30,7 +30,8 @@ public class RadioButtonGroupItem extends ParameterItem {
 
     /**
      * If several choices are selected, the last one sets both the saved index and the visible
-     * button. If no choice is marked as default, restoreDefault uses the first button.
+     * button; if none is, the default button is selected. If no choice is marked as default,
+     * restoreDefault uses the first button.
      */
     void setChoices(Choice[] values) {
         this.choices = values;
@@ -57,6 +58,11 @@ public class RadioButtonGroupItem extends ParameterItem {
 
             this.buttonGroup.add(this.radioButtons[i]);
             this.radioPanel.add(this.radioButtons[i]);
+        }
+
+        if (this.getSelectedIndex() == -1 && values.length > 0) {
+            this.radioButtons[this.defval].setSelected(true);
+            this.index = this.defval;
         }
 
         this.components[1] = this.radioPanel;

@@ -520,9 +520,9 @@ public class ResultView extends JDialog
             String name = ((JComponent)t).getName();
 
             if(name != null){
-                // The Edit items act on the bottom text area. The popup ones act on the text area
-                // the popup was shown over, since this mouse listener is registered on the text
-                // areas.
+                // The Edit items act on the bottom text area, or on the top one when there is no
+                // bottom one. The popup ones act on the text area the popup was shown over, since
+                // this mouse listener is registered on the text areas.
                 if(name.equals( "wrcon")) {
                     if(topTextArea != null) System.out.println( topTextArea.getText());
                     if(bottomTextArea != null) System.out.println( bottomTextArea.getText());
@@ -531,7 +531,7 @@ public class ResultView extends JDialog
                     if(name.equals( "close")) windowClosing( null);
                     else
                         if(name.equals( "copy"))
-                            copy( bottomTextArea);
+                            copy( bottomTextArea != null ? bottomTextArea : topTextArea);
                         else
                             if(name.equals( "popupcopy"))
                             {	JTextArea ta = (JTextArea)popup.getInvoker();
@@ -539,7 +539,7 @@ public class ResultView extends JDialog
                             }
                             else
                                 if(name.equals( "selall"))
-                                    selall( bottomTextArea);
+                                    selall( bottomTextArea != null ? bottomTextArea : topTextArea);
                                 else
                                     if(name.equals( "popupselall"))
                                     {	JTextArea ta = (JTextArea)popup.getInvoker();
@@ -684,6 +684,7 @@ public class ResultView extends JDialog
             Image image=(Image)chart.modfunc(new Object[]{"getChartImage",new Integer(dim.width), new Integer(dim.height)});
             // Transparent chart pixels are filled with the save tool's background color.
             g.drawImage(image,0,0,dim.width,dim.height,bgcolor,null);
+            g.dispose();
 
             sit.exportImage(imgs);
         }

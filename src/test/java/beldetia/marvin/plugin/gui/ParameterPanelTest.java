@@ -61,14 +61,15 @@ class ParameterPanelTest {
         Files.createDirectories(home.resolve(".beldetia"));
         Files.writeString(home.resolve(".beldetia/PanelTestParameters.properties"), "ions=k,li\nname=saved\nph=\n");
         ParameterPanel panel = panel();
-        assertEquals(11, panel.items.length);
+        assertEquals(12, panel.items.length);
         // count depends on mode "many", so it is left out while mode is "one"
-        assertEquals("{ions=k,li, mode=one, mspace=true, name=saved, palette=Red to Blue, ph=7.4, precision=1, "
+        // a radio group without a selected choice starts on its first
+        assertEquals("{end=head, ions=k,li, mode=one, mspace=true, name=saved, palette=Red to Blue, ph=7.4, precision=1, "
                 + "side=right}", parameters(panel));
         assertEquals(1, item(panel, "count").getIndentation());
         assertTrue(SwingSupport.texts(panel).contains("Side"));
         panel.restoreDefaultParameters();
-        assertEquals("{ions=na,k, mode=one, mspace=true, name=x & y, palette=Red to Blue, ph=7.4, precision=1, "
+        assertEquals("{end=head, ions=na,k, mode=one, mspace=true, name=x & y, palette=Red to Blue, ph=7.4, precision=1, "
                 + "side=right}", parameters(panel));
         assertNull(PluginFactory.createDefaultParameterPanel("NoSuchDescriptor", null));
     }

@@ -73,6 +73,15 @@ class ResultViewTest {
 
         choose(view, "close");
         assertFalse(view.isDisplayable());
+
+        // with a top text area alone, the Edit items act on it
+        ResultView top = new ResultView("Result");
+        top.setTopTextArea("top only");
+        top.setMenu();
+        top.build();
+        choose(top, "selall");
+        choose(top, "copy");
+        assertEquals("top only", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
     }
 
     @Test
