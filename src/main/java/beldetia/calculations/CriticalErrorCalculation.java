@@ -2,6 +2,7 @@ package beldetia.calculations;
 
 import beldetia.calculator.CalculatorValenceChecker;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 /**
@@ -109,9 +110,8 @@ public final class CriticalErrorCalculation implements CalculatorValenceChecker 
             int bc = a.getBondCount();
             int i;
             for (i = 0; i < bc; i++) {
-                // Bond type 2 is tested here as a double bond; any one such bond qualifies the
-                // nitrogen.
-                if (a.getBond(i).getType() == 2) {
+                // Any one double bond qualifies the nitrogen.
+                if (a.getBond(i).getType() == MolBond.DOUBLE) {
                     return true;
                 }
             }

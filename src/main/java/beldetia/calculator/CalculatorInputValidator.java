@@ -1,8 +1,10 @@
 package beldetia.calculator;
 
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.Sgroup;
 
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
@@ -310,14 +312,14 @@ public class CalculatorInputValidator {
     }
 
     /**
-     * Loops over the S-groups of a molecule and checks whether any of them is a multicenter S-group (type 14).
+     * Loops over the S-groups of a molecule and checks whether any of them is a multicenter S-group.
      *
      * @param mol The molecule to have an "MultiCenter S-Group" checking on.
      * @return True if a multicenter S-group was found for the given molecule, false otherwise.
      */
     protected static boolean containsMulticenterSgroup(Molecule mol) {
         for (int i = 0; i < mol.getSgroupCount(); i++) {
-            if (mol.getSgroup(i).getType() == 14) {
+            if (mol.getSgroup(i).getType() == Sgroup.ST_MULTICENTER) {
                 return true;
             }
         }
@@ -325,14 +327,14 @@ public class CalculatorInputValidator {
     }
 
     /**
-     * Loops over the S-groups of a molecule and checks whether any of them is an SRU S-group (type 2).
+     * Loops over the S-groups of a molecule and checks whether any of them is an SRU S-group.
      *
      * @param mol The molecule to have an "SRU S-Group" checking on.
      * @return True if an SRU S-group was found for the given molecule, false otherwise.
      */
     protected static boolean containsSRUSgroup(Molecule mol) {
         for (int i = 0; i < mol.getSgroupCount(); i++) {
-            if (mol.getSgroup(i).getType() == 2) {
+            if (mol.getSgroup(i).getType() == Sgroup.ST_SRU) {
                 return true;
             }
         }
@@ -364,11 +366,10 @@ public class CalculatorInputValidator {
             if (rgmol.getRgroupCount() > 0) {
                 return true;
             }
-            // Besides a nonempty R-group definition set, any atom with atomic number 134 also
-            // marks the molecule as R-grouped. Molecules that are not RgMolecule instances are
-            // never reported here.
+            // Besides a nonempty R-group definition set, any R-group atom also marks the molecule
+            // as R-grouped. Molecules that are not RgMolecule instances are never reported here.
             for (int i = mol.getAtomCount() - 1; i >= 0; i--) {
-                if (rgmol.getAtom(i).getAtno() == 134) {
+                if (rgmol.getAtom(i).getAtno() == MolAtom.RGROUP) {
                     return true;
                 }
             }

@@ -70,12 +70,12 @@ public class MultipleDataDisplay extends CalculatorPluginDisplay {
                 }
             }
 
-            ViewPanel panel = createViewPanel(mols1, rows, cols1, cellSize1, 2);
+            ViewPanel panel = createViewPanel(mols1, rows, cols1, cellSize1, TEXT);
             // With one molecule per result there is no second panel, so no split pane.
             if (t == 1) {
                 return panel;
             }
-            ViewPanel panel1 = createViewPanel(mols2, rows, cols2, cellSize2, 1);
+            ViewPanel panel1 = createViewPanel(mols2, rows, cols2, cellSize2, LABEL);
 
             JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
             splitPane.setOneTouchExpandable(true);

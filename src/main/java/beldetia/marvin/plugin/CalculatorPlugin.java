@@ -11,6 +11,7 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.Sgroup;
 import beldetia.util.FindCodeBase;
 
 import com.beldetia.common.annotations.PublicAPI;
@@ -349,10 +350,10 @@ public abstract class CalculatorPlugin implements Licensable {
             if (rgmol.getRgroupCount() > 0) {
                 return true;
             }
-            // Atomic number 134 is treated as an R-group attachment, so a molecule counts as
-            // R-grouped even without R-group definitions.
+            // An R-group attachment atom alone makes a molecule count as R-grouped, even without
+            // R-group definitions.
             for (int i = mol.getAtomCount() - 1; i >= 0; i--) {
-                if (rgmol.getAtom(i).getAtno() == 134) {
+                if (rgmol.getAtom(i).getAtno() == MolAtom.RGROUP) {
                     return true;
                 }
             }
@@ -371,8 +372,7 @@ public abstract class CalculatorPlugin implements Licensable {
 
     protected static boolean containsMulticenterSgroup(Molecule mol) {
         for (int i = 0; i < mol.getSgroupCount(); i++) {
-            // Type 14 is what this code treats as a multicenter S-group.
-            if (mol.getSgroup(i).getType() == 14) { // multicenter S-group
+            if (mol.getSgroup(i).getType() == Sgroup.ST_MULTICENTER) {
                 return true;
             }
         }
@@ -381,8 +381,7 @@ public abstract class CalculatorPlugin implements Licensable {
 
     protected static boolean containsSRUSgroup(Molecule mol) {
         for (int i = 0; i < mol.getSgroupCount(); i++) {
-            // Type 2 is what this code treats as an SRU S-group.
-            if (mol.getSgroup(i).getType() == 2) { // SRU S-group
+            if (mol.getSgroup(i).getType() == Sgroup.ST_SRU) {
                 return true;
             }
         }

@@ -259,7 +259,7 @@ public class CalculatorPluginDisplay
         for (int t=0; t<resultTypes.length; t++)
         {
             // only atomic results are stored
-            if (plugin.getResultDomain(resultTypes[t]) != 1) {
+            if (plugin.getResultDomain(resultTypes[t]) != CalculatorPlugin.ATOM) {
                 continue;
             }
 

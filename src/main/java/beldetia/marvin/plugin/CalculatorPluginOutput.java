@@ -330,7 +330,7 @@ public class CalculatorPluginOutput implements CalculatorResultAccess
             }
         }
         // atomic result on a multi-fragment molecule: calculate on the fragment of the atom only
-        if (((getResultDomain() & 1) != 0) && !plugin.handlesMultiFragmentMolecules() && (target.getFragCount() > 1))
+        if (((getResultDomain() & CalculatorPlugin.ATOM) != 0) && !plugin.handlesMultiFragmentMolecules() && (target.getFragCount() > 1))
         {
             target = target.cloneMoleculeWithDocument();
             MolAtom atom = target.getAtom(index);

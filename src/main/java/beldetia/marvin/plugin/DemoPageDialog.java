@@ -60,9 +60,9 @@ public class DemoPageDialog {
                 null,
                 options,
                 Option.GO_TO_DEMO);
-        // showOptionDialog returns -1 (CLOSED_OPTION) when the window is closed without choosing.
+        // showOptionDialog returns CLOSED_OPTION when the window is closed without choosing.
         // Any other value indexes the options array.
-        return optionIndex == -1 ? Option.CLOSED : options[optionIndex];
+        return optionIndex == JOptionPane.CLOSED_OPTION ? Option.CLOSED : options[optionIndex];
     }
     
     private JPanel getInformationPanel(String product) {

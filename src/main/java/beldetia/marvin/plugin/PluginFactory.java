@@ -450,7 +450,7 @@ public class PluginFactory {
 			if (jar == null) {
 				throw new PluginException("No class specified for plugin: " + key);
 			}
-			String clattr = CalculatorPlugin.readAttribute("Plugin-Class", jar);
+			String clattr = CalculatorPlugin.readAttribute(CalculatorPlugin.PLUGIN_CLASS_KEY, jar);
 			if ( clattr == null ) {
 				throw new PluginException("No class specified for plugin: " + key);
 			}

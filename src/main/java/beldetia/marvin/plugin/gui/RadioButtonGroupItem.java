@@ -116,9 +116,8 @@ public class RadioButtonGroupItem extends ParameterItem {
      * ",x,y,", so the value "y" matches and "x,y" also matches as a substring.
      */
     public boolean isValueInRange(String range) {
-        char delim = ',';
-        range = delim + range + delim;
-        int k = range.indexOf(delim + this.getValue() + delim);
+        range = DELIMITER + range + DELIMITER;
+        int k = range.indexOf(DELIMITER + this.getValue() + DELIMITER);
         return k != -1;
     }
 
