@@ -167,7 +167,7 @@ public class CalculatorFormatter {
             boolean[] bool = (boolean[]) list;
             Boolean[] wrapperBool = new Boolean[bool.length];
             for (int i = 0; i < wrapperBool.length; i++) {
-                wrapperBool[i] = (Boolean) bool[i];
+                wrapperBool[i] = bool[i];
             }
             return wrapperBool;
         }
@@ -177,7 +177,7 @@ public class CalculatorFormatter {
             int[] inte = (int[]) list;
             Integer[] wrapperInt = new Integer[inte.length];
             for (int i = 0; i < wrapperInt.length; i++) {
-                wrapperInt[i] = (Integer) inte[i];
+                wrapperInt[i] = inte[i];
             }
             return wrapperInt;
         }
@@ -187,7 +187,7 @@ public class CalculatorFormatter {
             double[] doub = (double[]) list;
             Double[] wrapperDoub = new Double[doub.length];
             for (int i = 0; i < wrapperDoub.length; i++) {
-                wrapperDoub[i] = (Double) doub[i];
+                wrapperDoub[i] = doub[i];
             }
             return wrapperDoub;
         }

@@ -42,7 +42,7 @@ public abstract class ProgressableCalculator<T extends Object, R extends Object>
         public CalculatorMProgressMonitor(int min, int max) {
             // The second range always includes 0..100; e.g. (10, 50) gives a range of 0..100,
             // while (0, 200) gives 0..200.
-            this(min, max, java.lang.Math.min(0, min), java.lang.Math.max(100, max));
+            this(min, max, Math.min(0, min), Math.max(100, max));
         }
 
         /**
@@ -69,13 +69,13 @@ public abstract class ProgressableCalculator<T extends Object, R extends Object>
         public boolean setProgressValue(int x) {
             // The step is offset by min and capped at max before conversion, so reports never pass
             // the maximum.
-            sendProgress(convert(java.lang.Math.min(x + min, max)));
+            sendProgress(convert(Math.min(x + min, max)));
             return true;
         }
 
         public void setMaximum(int v) {
             // The maximum is offset by min and never exceeds rangeMax.
-            max = java.lang.Math.min(v + min, rangeMax);
+            max = Math.min(v + min, rangeMax);
         }
 
         public MProgressMonitor newInstance() {

@@ -322,7 +322,7 @@ public abstract class MultipleMoleculeDisplay extends CalculatorPluginDisplay {
 
             return frame;
 
-        } catch (java.lang.SecurityException sex) {
+        } catch (SecurityException sex) {
             // Inside a MolPanel the security error is shown there and null is returned; otherwise
             // it is rethrown.
             if (mpan != null) {

@@ -687,7 +687,7 @@ public abstract class CalculatorPlugin implements Licensable {
 
         // Work on a clone, so expansion, standardization and hydrogen handling never change the
         // caller's molecule. The original is kept only when om is set.
-        cmol = (Molecule) mol.cloneMoleculeWithDocument();
+        cmol = mol.cloneMoleculeWithDocument();
 
         this.sgExpander.apply(cmol);
 
@@ -724,7 +724,7 @@ public abstract class CalculatorPlugin implements Licensable {
             this.atomCount = n;
             this.atomIndexMap = new int[n];
             for (int i = 0; i < n; ++i) {
-                MolAtom a = (MolAtom) v.get(i);
+                MolAtom a = v.get(i);
                 this.atomIndexMap[i] = cmol.indexOf(a);
             }
             if (storeExplicitHydrogens) {
@@ -875,7 +875,7 @@ public abstract class CalculatorPlugin implements Licensable {
         // comparison is strict. Properties are copied from the multi-fragment input, since the
         // extracted fragment does not carry them.
         if (!handlesMultiFragmentMolecules() && mol.getFragCount() > 1) {
-            MPropertyContainer mpc = (MPropertyContainer) mol.properties();
+            MPropertyContainer mpc = mol.properties();
             MoleculeGraph[] frags = mol.findFrags(mol.getClass());
             MoleculeGraph frag = frags[0];
             int m = frag.getAtomCount();
@@ -914,7 +914,7 @@ public abstract class CalculatorPlugin implements Licensable {
      * Returns a copy of the molecule set by setMolecule for displaying the results.
      */
     protected Molecule getDisplayMolecule() throws PluginException {
-        Molecule mol = (Molecule) this.origmol.cloneMoleculeWithDocument();
+        Molecule mol = this.origmol.cloneMoleculeWithDocument();
         mol.clearProperties();
 
         /* dearomatize only if the input was not aromatic */

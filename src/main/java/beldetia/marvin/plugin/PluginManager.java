@@ -25,7 +25,7 @@ public class PluginManager implements CallbackIface {
             boolean res = init((MolPanel)arg);
             // On success this returns itself as the callback target; null means no Tools menu
             // entries were loaded.
-            return res ? (CallbackIface)this : null;
+            return res ? this : null;
         }
         else if (method.equals("saveParameterSettings")) {
             factory.saveParameterSettings();
@@ -86,7 +86,7 @@ public class PluginManager implements CallbackIface {
                 if ( props != null ) {
                     try {
                         factory.load( props );
-                    } catch ( beldetia.marvin.plugin.PluginException pe ) {
+                    } catch ( PluginException pe ) {
                         mpan.getErrorDisplay().error("Could not load Tools menu from: " + filename, pe);
                     }
                 }
@@ -95,7 +95,7 @@ public class PluginManager implements CallbackIface {
         else {
             try {
                 factory.load();
-            } catch ( beldetia.marvin.plugin.PluginException pe ) {
+            } catch ( PluginException pe ) {
                 mpan.getErrorDisplay().error("Could not load default Tools menu from:\n/xjars/plugins.properties", pe);
             }
         }

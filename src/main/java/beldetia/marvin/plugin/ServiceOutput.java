@@ -43,7 +43,7 @@ public class ServiceOutput extends CalculatorPluginOutput {
 	}
 	else if ( result instanceof Double && ((Double)result).doubleValue() != 0.0 ) {
             DecimalFormat formatter = new DecimalFormat("0.00");		
-            this.result = formatter.format((Double)result);
+            this.result = formatter.format(result);
 	}
         else if (result instanceof String[]) {
             String[] strRes = (String[]) result;
@@ -67,7 +67,7 @@ public class ServiceOutput extends CalculatorPluginOutput {
                     mols.addAll(Arrays.asList(forms[i].getResultMolecules()));  
                 }
             }
-            setResult((Object)strings);
+            setResult(strings);
         }
 	else  {
             // Any other type is stored by its toString, and a null result throws

@@ -92,7 +92,7 @@ public abstract class ParameterItem implements ActionListener {
       ParameterItem source = (ParameterItem) o;
       // Every item that registers as a listener has dependencies, since only items with a non-null
       // map get added in ParameterPanel.
-      String range = (String) dependencies.getProperty(source.getKey());
+      String range = dependencies.getProperty(source.getKey());
       if (range != null) {
         boolean inrange = source.isValueInRange(range);
         if (inrange) {

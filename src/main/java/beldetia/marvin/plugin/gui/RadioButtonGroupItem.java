@@ -15,7 +15,7 @@ import javax.swing.JRadioButton;
  */
 public class RadioButtonGroupItem extends ParameterItem {
     public static final char DELIMITER = ',';
-    private RadioButtonGroupItem.MRadioButton[] radioButtons = null;
+    private MRadioButton[] radioButtons = null;
     ButtonGroup buttonGroup = new ButtonGroup();
     JPanel radioPanel = new JPanel(new GridLayout(0, 1));
     Choice[] choices = null;
@@ -35,10 +35,10 @@ public class RadioButtonGroupItem extends ParameterItem {
      */
     void setChoices(Choice[] values) {
         this.choices = values;
-        this.radioButtons = new RadioButtonGroupItem.MRadioButton[values.length];
+        this.radioButtons = new MRadioButton[values.length];
 
         for (int i = 0; i < values.length; ++i) {
-            this.radioButtons[i] = new RadioButtonGroupItem.MRadioButton();
+            this.radioButtons[i] = new MRadioButton();
             this.radioButtons[i].setText(values[i].getText());
             this.radioButtons[i].setToolTipText(values[i].getToolTipText());
             // Every click on any button notifies the item's listeners.
