@@ -161,10 +161,8 @@ public class CalculatorFormatter {
      * @return the array of wrapper objects, or an empty array for other array types
      */
     private Object[] convertPrimitiveArray(Object obj) {
-        Object list;
         if (obj instanceof boolean[]) {
-            list = obj;
-            boolean[] bool = (boolean[]) list;
+            boolean[] bool = (boolean[]) obj;
             Boolean[] wrapperBool = new Boolean[bool.length];
             for (int i = 0; i < wrapperBool.length; i++) {
                 wrapperBool[i] = bool[i];
@@ -173,8 +171,7 @@ public class CalculatorFormatter {
         }
 
         if (obj instanceof int[]) {
-            list = obj;
-            int[] inte = (int[]) list;
+            int[] inte = (int[]) obj;
             Integer[] wrapperInt = new Integer[inte.length];
             for (int i = 0; i < wrapperInt.length; i++) {
                 wrapperInt[i] = inte[i];
@@ -183,8 +180,7 @@ public class CalculatorFormatter {
         }
 
         if (obj instanceof double[]) {
-            list = obj;
-            double[] doub = (double[]) list;
+            double[] doub = (double[]) obj;
             Double[] wrapperDoub = new Double[doub.length];
             for (int i = 0; i < wrapperDoub.length; i++) {
                 wrapperDoub[i] = doub[i];

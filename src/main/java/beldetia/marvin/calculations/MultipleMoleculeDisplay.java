@@ -140,7 +140,7 @@ public abstract class MultipleMoleculeDisplay extends CalculatorPluginDisplay {
             return m1;
         }
         // Null only when both messages are null.
-        return (m2 != null) ? m2 : null;
+        return m2;
     }
 
     private static Molecule[] getMols(MDocSource ds) throws PluginException {

@@ -103,7 +103,7 @@ public class MultipleMoleculeOutput extends CalculatorPluginOutput {
     public String getResult(Molecule target, int type) throws PluginException {
         if (this.isOK()) {
             if (type == TYPE_COUNT) {
-                return "" + getCountString();
+                return getCountString();
             }
             MDocSource docSource = plugin.getResultSource();
             if (exporter != null) {

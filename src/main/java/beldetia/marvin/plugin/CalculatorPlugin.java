@@ -150,8 +150,7 @@ public abstract class CalculatorPlugin implements Licensable {
                 URL cbdirUrl = new URL(cbdir);
                 // For applets the URL is returned without checking whether it exists, because
                 // existence cannot be tested over the code base URL.
-                final URL u = new URL(cbdirUrl, "plugins/" + path);
-                return u; // we have to return even if not exists
+                return new URL(cbdirUrl, "plugins/" + path); // we have to return even if not exists
             } catch (MalformedURLException muex) {
                 muex.printStackTrace();
                 return null;
@@ -170,8 +169,7 @@ public abstract class CalculatorPlugin implements Licensable {
                     return null;
                 }
                 try {
-                    URL u = f.toURL();
-                    return u;
+                    return f.toURL();
                 } catch (MalformedURLException muex) {
                     muex.printStackTrace();
                     return null;
@@ -1185,7 +1183,7 @@ public abstract class CalculatorPlugin implements Licensable {
     public Object getResult(Object type, String arg)
             throws PluginException {
         // A null arg means index 0. A non-numeric arg throws NumberFormatException.
-        int i = (0x0) + ((arg != null) ? Integer.parseInt(arg) : 0x0);
+        int i = (arg != null) ? Integer.parseInt(arg) : 0;
 
         return getResult(type, i);
     }

@@ -576,8 +576,7 @@ public class CalculatorPluginDisplay
             Molecule mol = mols[i];
 
             if (propertyDisplayType != NONE) {
-                String text = null;
-                text = getPropertyText(mol);
+                String text = getPropertyText(mol);
                 text = appendpHText(text);
                 // A cell gets no label or text when the molecule has no typed property and no pH
                 // is set.

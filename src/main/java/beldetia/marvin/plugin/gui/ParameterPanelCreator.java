@@ -26,8 +26,7 @@ public class ParameterPanelCreator extends XmlImport {
     public ParameterPanelHandler createPanel(String cl, Component parent, PositionedInputStream is, Properties settings) throws PluginException {
         try (is) {
             this.initImport(is);
-            ParameterPanel panel = this.createPanel(cl, parent, settings);
-            return panel;
+            return this.createPanel(cl, parent, settings);
         } catch (IOException e) {
             throw new PluginException(e);
         }
