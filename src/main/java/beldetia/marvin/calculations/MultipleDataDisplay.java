@@ -70,17 +70,17 @@ public class MultipleDataDisplay extends CalculatorPluginDisplay {
                 }
             }
 
-            ViewPanel panel = createViewPanel(mols1, rows, cols1, cellSize1, TEXT);
+            ViewPanel panel1 = createViewPanel(mols1, rows, cols1, cellSize1, TEXT);
             // With one molecule per result there is no second panel, so no split pane.
             if (t == 1) {
-                return panel;
+                return panel1;
             }
-            ViewPanel panel1 = createViewPanel(mols2, rows, cols2, cellSize2, LABEL);
+            ViewPanel panel2 = createViewPanel(mols2, rows, cols2, cellSize2, LABEL);
 
             JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
             splitPane.setOneTouchExpandable(true);
-            splitPane.setRightComponent(panel1);
-            splitPane.setLeftComponent(panel);
+            splitPane.setRightComponent(panel2);
+            splitPane.setLeftComponent(panel1);
             /*
 			 * release F8 and F6 from the split pane's key bindings
 			 */

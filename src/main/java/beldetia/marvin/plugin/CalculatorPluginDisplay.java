@@ -264,14 +264,14 @@ public class CalculatorPluginDisplay
             }
 
             atomic = true;
-            int count1 = mol.getAtomCount();
+            int atomCount = mol.getAtomCount();
             ArrayList atomValues = new ArrayList();
 
             // The values of the first atomic type are stored and the method returns, so later
             // atomic types are not stored.
             if (mol.getImplicitHcount() == 0) {
 
-                for (int i=0; i<count1; i++) {
+                for (int i=0; i<atomCount; i++) {
                     Object result = plugin.getResult(resultTypes[t], i);
                     if (result instanceof Number) {
                         // Non-numeric results become 0 so that every atom has a value.
@@ -291,13 +291,13 @@ public class CalculatorPluginDisplay
                 // unchanged.
                 Molecule hydrogenMol = mol.cloneMolecule();
                 hydrogenMol.hydrogenize(true);
-                int count2 = hydrogenMol.getAtomCount();
+                int hydrogenizedAtomCount = hydrogenMol.getAtomCount();
 
-                for (int i=0; i<count2; i++) {
+                for (int i=0; i<hydrogenizedAtomCount; i++) {
                     // Atoms inside both the original and the plugin's atom range, and every
                     // non-hydrogen, get the plugin's own result. Hydrogens beyond those ranges
                     // were added and take a share of their heavy atom's value.
-                    if ((i < count1 && i < plugin.getAtomCount()) || hydrogenMol.getAtom(i).getAtno() != 1)
+                    if ((i < atomCount && i < plugin.getAtomCount()) || hydrogenMol.getAtom(i).getAtno() != 1)
                     {
                         Object result = plugin.getResult(resultTypes[t], i);
                         if (result instanceof Number) {
